@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CustomDialog;
@@ -487,7 +488,7 @@ public class EditHDActivity  extends BaseActivity implements View.OnClickListene
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String result = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_guarantee_type");
+			String result = HttpClientGetMsg.doPost(Appcontacts.SAFE_TYPE);
 			return result;
 		}
 		
@@ -518,7 +519,7 @@ public class EditHDActivity  extends BaseActivity implements View.OnClickListene
 		@Override
 		protected String doInBackground(String... params) {
 
-			String result = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_activity_type");
+			String result = HttpClientGetMsg.doPost(Appcontacts.FIND_ACTIVITY_TYPE);
 			return result;
 		}
 		
@@ -566,7 +567,7 @@ public class EditHDActivity  extends BaseActivity implements View.OnClickListene
 			map.put("planNumber", edt_number.getText().toString());
 			map.put("activityName", edt_name.getText().toString());
 			map.put("photo", photos);
-			String result = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=update_activity_app",map);
+			String result = HttpClientGetMsg.doPost(Appcontacts.UPDATE_ACTIVITY,map);
 
 			return result;
 		}

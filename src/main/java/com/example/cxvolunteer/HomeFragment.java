@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.SystemBarTintManager;
 import com.example.cxvolunteer.data.UserInfo;
@@ -218,7 +219,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String post_url="http://203.0.113.10:9081/volunteer/interface.do?method=get_volun_total_time";
+			String post_url=Appcontacts.GET_VOLUN_TIME;
 			String result=HttpClientGetMsg.doPost(post_url);
 			return result;
 		}
@@ -238,7 +239,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	class TotalHdTask extends AsyncTask<String, Integer, String>{
 		@Override
 		protected String doInBackground(String... arg0) {
-			String post_url="http://203.0.113.10:9081/volunteer/interface.do?method=get_total_activity_count";
+			String post_url=Appcontacts.GET_HD_COUNT;
 			HashMap<String, String> map=new HashMap<String, String>();
 			// Sends "state" as an empty string.
 			map.put("state", "");
@@ -270,7 +271,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					progressBar1.setVisibility(View.VISIBLE);
 				}
 			});
-			String post_url="http://203.0.113.10:9081/volunteer/interface.do?method=get_ranking_list";
+			String post_url=Appcontacts.GET_RANK_LIST;
 			String result=HttpClientGetMsg.doPost(post_url);
 			return result;
 		}

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -119,12 +120,12 @@ public class HuoDongActivity extends Activity implements OnRefreshListener,Adapt
 	
 	private void initViews()
 	{
-		load = (ProgressBar) findViewById(R.id.load);
+		load = (ProgressBar) findViewById(R.id.hd_load);
 		spinnner = (LinearLayout) findViewById(R.id.spinnner);
 		txt_type = (TextView) findViewById(R.id.textView1);
 		txt_state = (TextView) findViewById(R.id.textView2);
 		txt_time = (TextView) findViewById(R.id.textView3);
-		list = (RefreshListView) findViewById(R.id.list);
+		list = (RefreshListView) findViewById(R.id.hd_list);
 		adapter = new XListViewAdapter();
 		list.setAdapter(adapter);
 		list.setOnRefreshListener(this);
@@ -356,7 +357,7 @@ public class HuoDongActivity extends Activity implements OnRefreshListener,Adapt
 		@Override
 		protected String doInBackground(String... params) {
 			String result = HttpClientGetMsg
-					.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_activity_type");
+					.doPost(Appcontacts.FIND_ACTIVITY_TYPE);
 			return result;
 		}
 		
@@ -393,7 +394,7 @@ public class HuoDongActivity extends Activity implements OnRefreshListener,Adapt
 			map.put("typeId", typeId);
 			map.put("organizeId", organizeId);
 			String result = HttpClientGetMsg
-					.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_activity_app",map);
+					.doPost(Appcontacts.ACTIVITY,map);
 			return result;
 		}
 		
@@ -451,7 +452,7 @@ public class HuoDongActivity extends Activity implements OnRefreshListener,Adapt
 			map.put("activityId", params[0]);
 			map.put("userid", userInfo.getUserID());
 			String result = HttpClientGetMsg
-					.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=attend_activity_app",map);
+					.doPost(Appcontacts.ACTIVITY_JOIN,map);
 			return result;
 		}
 		

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -172,7 +173,7 @@ public class HuoDongCheckActivity extends BaseActivity implements OnRefreshListe
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url="http://203.0.113.10:9081/volunteer/interface.do?method=find_activity_app";
+			String url=Appcontacts.ACTIVITY;
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("page", Tools.formatString(page));
 			map.put("rows", Tools.formatString(rows));
@@ -430,7 +431,7 @@ public class HuoDongCheckActivity extends BaseActivity implements OnRefreshListe
 					}
 				}
 			});
-			String url="http://203.0.113.10:9081/volunteer/interface.do?method=delete_activity_app";
+			String url=Appcontacts.DELETE_ACTIVITY;
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("activityId", params[0]);
 			String result=HttpClientGetMsg.doPost(url, map);

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.HttpClientGetMsg;
@@ -141,7 +142,7 @@ public class HuoDongDetailActivity extends BaseActivity implements RadioGroup.On
 		protected String doInBackground(String... params) {			
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("id", id);
-			String result=HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=findActivityInfo_app", map);
+			String result=HttpClientGetMsg.doPost(Appcontacts.ACTIVITY_INFO, map);
 			return result;
 		}
 		@Override
@@ -194,7 +195,7 @@ public class HuoDongDetailActivity extends BaseActivity implements RadioGroup.On
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("activityId", id);
 			map.put("userid", userInfo.getUserID());
-			String result=HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=attend_activity_app", map);
+			String result=HttpClientGetMsg.doPost(Appcontacts.ACTIVITY_JOIN, map);
 			return result;
 		}
 		@Override

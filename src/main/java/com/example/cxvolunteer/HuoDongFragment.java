@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -334,7 +335,7 @@ public class HuoDongFragment extends Fragment implements OnRefreshListener,
 		protected String doInBackground(String... params) {
 
 			String result = HttpClientGetMsg
-					.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_activity_type");
+					.doPost(Appcontacts.FIND_ACTIVITY_TYPE);
 
 			return result;
 		}
@@ -372,7 +373,7 @@ public class HuoDongFragment extends Fragment implements OnRefreshListener,
 			map.put("typeId", typeId);
 			map.put("organizeId", organizeId);
 			String result = HttpClientGetMsg
-					.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_activity_app", map);
+					.doPost(Appcontacts.ACTIVITY, map);
 			return result;
 		}
 
@@ -516,7 +517,7 @@ public class HuoDongFragment extends Fragment implements OnRefreshListener,
 			map.put("activityId", params[0]);
 			map.put("userid", userInfo.getUserID());
 			String result = HttpClientGetMsg
-					.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=attend_activity_app", map);
+					.doPost(Appcontacts.ACTIVITY_JOIN, map);
 			return result;
 		}
 

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CustomDialog;
@@ -502,7 +503,7 @@ public class HuoDongZMActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://203.0.113.10:9081/volunteer/interface.do?method=find_activity_type";
+			String url = Appcontacts.FIND_ACTIVITY_TYPE;
 
 			String result = HttpClientGetMsg.doPost(url);
 			return result;
@@ -535,7 +536,7 @@ public class HuoDongZMActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://203.0.113.10:9081/volunteer/interface.do?method=find_guarantee_type";
+			String url = Appcontacts.SAFE_TYPE;
 
 			String result = HttpClientGetMsg.doPost(url);
 			return result;
@@ -565,7 +566,7 @@ public class HuoDongZMActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://203.0.113.10:9081/volunteer/interface.do?method=add_activity_app";
+			String url = Appcontacts.ADD_ACTIVITY;
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("activityTypeId", typeId);
 			map.put("phone", edt_phone.getText().toString());

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -91,7 +92,7 @@ public class LoginActivity extends BaseActivity {
 			map.put("USERNAME", edt_name.getText().toString());
 			map.put("PASSWORD", edt_psd.getText().toString());
 			String result = HttpClientGetMsg.doPost(
-					"http://203.0.113.10:9081/volunteer/interface.do?method=loginVolunteerApp", map);
+					Appcontacts.LOGIN, map);
 			return result;
 		}
 

@@ -21,7 +21,7 @@ public class MainOrganizeActivity extends Activity {
 	public void OnClick(View v) {
 		switch (v.getId()) {
 		case R.id.imb_activity:
-			Intent huodong = new Intent(this, HuoDongFragment.class);
+			Intent huodong = new Intent(this, HuoDongActivity.class);
 			startActivity(huodong);
 			break;
 		case R.id.imb_team:
@@ -29,7 +29,7 @@ public class MainOrganizeActivity extends Activity {
 			startActivity(team);
 			break;
 		case R.id.imb_my_info:
-			Intent myInfo = new Intent(this, OrgInfoFragment.class);
+			Intent myInfo = new Intent(this, OrgInfoActivity.class);
 			startActivity(myInfo);
 			break;
 		case R.id.imb_activty_come:

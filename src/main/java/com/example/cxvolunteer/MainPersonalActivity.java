@@ -20,15 +20,15 @@ public class MainPersonalActivity extends Activity {
 	public void OnClick(View v){
 		switch(v.getId()){
 		case R.id.imb_activity:
-			Intent huodong = new Intent(this,HuoDongFragment.class);
+			Intent huodong = new Intent(this,HuoDongActivity.class);
 			startActivity(huodong);
 			break;
 		case R.id.imb_team:
-			Intent team = new Intent(this,TeamFragment.class);
+			Intent team = new Intent(this,TeamActivity.class);
 			startActivity(team);
 			break;
 		case R.id.imb_my_info:
-			Intent myInfo = new Intent(this,MyInfoFragment.class);
+			Intent myInfo = new Intent(this,MyInfoActivity.class);
 			startActivity(myInfo);
 			break;
 		case R.id.imb_activty_come:

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -329,7 +330,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 			HashMap<String, String> map=new HashMap<String,String>();
 			map.put("uid", userInfo.getUserID());
 			
-			String result=HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=get_user_by_id", map);
+			String result=HttpClientGetMsg.doPost(Appcontacts.GET_USER_INFO, map);
 			return result;
 		}
 
@@ -411,7 +412,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 			map.put("uid", userInfo.getUserID());
 			map.put("photo", params[0]);
 			
-			String result=HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=update_user_header", map);
+			String result=HttpClientGetMsg.doPost(Appcontacts.UPDATE_HEADER, map);
 			return result;
 		}
 

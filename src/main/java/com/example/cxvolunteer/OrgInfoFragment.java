@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -335,7 +336,7 @@ public class OrgInfoFragment extends Fragment implements View.OnClickListener
 		{
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("uid", userInfo.getUserID());
-			String str = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=get_user_by_id", map);
+			String str = HttpClientGetMsg.doPost(Appcontacts.GET_USER_INFO, map);
 			return str;
 		}
 
@@ -416,7 +417,7 @@ public class OrgInfoFragment extends Fragment implements View.OnClickListener
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("uid",  userInfo.getUserID());
 			map.put("photo", params[0]);
-			String str = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=update_user_header", map);
+			String str = HttpClientGetMsg.doPost(Appcontacts.UPDATE_HEADER, map);
 			return str;
 		}
 

@@ -12,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CustomDialog;
@@ -253,7 +254,7 @@ public class OrganizeRegisterActivity extends BaseActivity implements
 		protected String doInBackground(String... params) {
 			String result =null;
 			result = HttpClientGetMsg
-					.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_org_type");
+					.doPost(Appcontacts.ORG_TYPE);
 			
 			return result;
 		}
@@ -295,7 +296,7 @@ public class OrganizeRegisterActivity extends BaseActivity implements
 			map.put("name", edt_fz_name.getText().toString());
 			
 			result = HttpClientGetMsg
-					.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=add_org_app",map);
+					.doPost(Appcontacts.ADD_ORG,map);
 			return result;
 		}
 		@Override

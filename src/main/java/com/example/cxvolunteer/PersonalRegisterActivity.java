@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CustomDialog;
@@ -245,7 +246,7 @@ public class PersonalRegisterActivity extends BaseActivity implements
 			map.put("name", edt_xm.getText().toString());
 			String result = HttpClientGetMsg
 					.doPost(
-							"http://203.0.113.10:9081/volunteer/interface.do?method=add_user_app",
+							Appcontacts.ADD_USER,
 							map);
 
 			return result;

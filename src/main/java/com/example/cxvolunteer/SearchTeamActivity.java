@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -217,7 +218,7 @@ public class SearchTeamActivity extends BaseActivity implements OnRefreshListene
 			map.put("state","1");
 			map.put("typeId","");
 			map.put("organizeName",edit.getText().toString());
-			String result=HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_allorg_app", map);
+			String result=HttpClientGetMsg.doPost(Appcontacts.TEAM, map);
 			return result;
 		}
 
@@ -304,7 +305,7 @@ public class SearchTeamActivity extends BaseActivity implements OnRefreshListene
 			HashMap<String, String> map =new HashMap<String, String>();
 			map.put("organizeId",params[0]);
 			map.put("userId",userInfo.getUserID());
-			String result=HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=attend_org_app", map);
+			String result=HttpClientGetMsg.doPost(Appcontacts.ADD_TEAM, map);
 			return result;
 		}
 

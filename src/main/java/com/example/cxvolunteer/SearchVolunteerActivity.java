@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -229,7 +230,7 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 			map.put("parentId",userInfo.getUserID());
 			map.put("name",edit.getText().toString());
 			map.put("sex","");
-			String result=HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_volunteer_app", map);
+			String result=HttpClientGetMsg.doPost(Appcontacts.FIND_VOLUNTEER, map);
 			return result;
 		}
 

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -131,7 +132,7 @@ public class TeamActivity extends Activity implements OnRefreshListener{
 			case R.id.btn_back:
 				finish();
 				break;
-			case R.id.btn_service_type:
+			case R.id.btn_tservice_type:
 				if(mItems_type != null && mItems_type_ids != null){
 					window = new MyPopupWindow(this, spinnner.getWidth(), mItems_type);
 					window.showAsDropDown(spinnner, 0, 0);
@@ -210,7 +211,7 @@ public class TeamActivity extends Activity implements OnRefreshListener{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_org_type");
+			String result = HttpClientGetMsg.doPost(Appcontacts.ORG_TYPE);
 			return result;
 		}
 
@@ -248,7 +249,7 @@ public class TeamActivity extends Activity implements OnRefreshListener{
     		map.put("state", "1");
     		map.put("typeId", typeId);
     		map.put("organizeName",params[0]);
-    		String result = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_allorg_app", map);
+    		String result = HttpClientGetMsg.doPost(Appcontacts.TEAM, map);
 			return result;
 		}
 
@@ -304,7 +305,7 @@ public class TeamActivity extends Activity implements OnRefreshListener{
 			HashMap<String, String> map = new HashMap<String, String>();
     		map.put("organizeId", params[0]);
     		map.put("userId", userInfo.getUserID());
-    		String result = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=attend_org_app", map);
+    		String result = HttpClientGetMsg.doPost(Appcontacts.ADD_TEAM, map);
 			return result;
 		}
 

@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -262,7 +263,7 @@ public class TeamFragment extends Fragment implements OnRefreshListener,
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result=HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_org_type");
+			String result=HttpClientGetMsg.doPost(Appcontacts.ORG_TYPE);
 			return result;
 		}
 
@@ -293,7 +294,7 @@ public class TeamFragment extends Fragment implements OnRefreshListener,
 			map.put("state", "1");
 			map.put("typeId", typeId);
 			map.put("organizeName", params[0]);
-			String result = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_allorg_app",
+			String result = HttpClientGetMsg.doPost(Appcontacts.TEAM,
 					map);
 			return result;
 		}
@@ -422,7 +423,7 @@ public class TeamFragment extends Fragment implements OnRefreshListener,
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("organizeId", params[0]);
 			map.put("userId", userInfo.getUserID());
-			String result = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=attend_org_app",
+			String result = HttpClientGetMsg.doPost(Appcontacts.ADD_TEAM,
 					map);
 			return result;
 		}

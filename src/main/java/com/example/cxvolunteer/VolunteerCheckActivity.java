@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.example.cxvolunteer.data.Appcontacts;
 import com.example.cxvolunteer.data.SettingData;
 import com.example.cxvolunteer.data.UserInfo;
 import com.example.cxvolunteer.util.CommParseHandler;
@@ -143,7 +144,7 @@ public class VolunteerCheckActivity extends BaseActivity implements
 			map.put("state", "1");
 			map.put("organizeId", userInfo.getUserID());
 			map.put("volunteerName", "");
-			String result = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=find_AttendOrgLog_app", map);
+			String result = HttpClientGetMsg.doPost(Appcontacts.CHECK_VOLUNTEER, map);
 			return result;
 		}
 
@@ -349,7 +350,7 @@ public class VolunteerCheckActivity extends BaseActivity implements
 			HashMap<String,String> map = new HashMap<String,String>();
 			map.put("attendOrgLogId", params[0]);
 			map.put("state", params[1]);
-			String result = HttpClientGetMsg.doPost("http://203.0.113.10:9081/volunteer/interface.do?method=accept_attend_org_app", map);
+			String result = HttpClientGetMsg.doPost(Appcontacts.ACCEPT_VOLUNTEER, map);
 			return result;
 		}
 
