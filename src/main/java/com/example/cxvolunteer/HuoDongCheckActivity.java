@@ -338,11 +338,6 @@ public class HuoDongCheckActivity extends BaseActivity implements OnRefreshListe
 			holder.txt_number.setText("活动人数："+item.get("planNumber")+"人");
 			
 			holder.txt_state.setText("活动状态："+getState(item.get("state")));
-			if("0".equals(item.get("isCheck"))){
-				holder.check.setChecked(false);
-			}else{
-				holder.check.setChecked(true);
-			}
 			holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -356,6 +351,12 @@ public class HuoDongCheckActivity extends BaseActivity implements OnRefreshListe
 					data_list.set(position, item);
 				}
 			});
+			// 先换上本行的监听，再设置勾选状态，复用的行不会改到上一行的数据
+			if("0".equals(item.get("isCheck"))){
+				holder.check.setChecked(false);
+			}else{
+				holder.check.setChecked(true);
+			}
 			return convertView;
 		}
 		

@@ -1,0 +1,56 @@
+package com.example.cxvolunteer;
+
+import static org.junit.Assert.*;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.example.cxvolunteer.data.Appcontacts;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+public class HomeTest extends AppTest {
+
+	/** A new volunteer who served in the finished sample activity 1. */
+	static void servedVolunteer(String username, String idCard) {
+		post(Appcontacts.ADD_USER, "username", username, "password", "123456", "name", username, "sex", "男",
+				"birthday", "2000-01-01", "idCard", idCard, "phone", "13700000000", "email", "", "address", "");
+		Map<?, ?> user = (Map<?, ?>) post(Appcontacts.LOGIN, "USERNAME", username, "PASSWORD", "123456").get("LOGINUSER");
+		post(Appcontacts.ACTIVITY_JOIN, "activityId", "1", "userid", (String) user.get("id"));
+	}
+
+	@Test
+	public void homeShowsTotalsTheRankingAndTurnsTheAdverts() throws InterruptedException {
+		servedVolunteer("rank3", "330522199505054569");
+		servedVolunteer("rank4", "330522199606065670");
+		MainActivity main = login("vol1");
+		View home = ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildAt(0);
+
+		assertEquals(String.valueOf(post(Appcontacts.GET_VOLUN_TIME).get("totalTime")), text(home, R.id.txt_time));
+		assertEquals(String.valueOf(post(Appcontacts.GET_HD_COUNT, "state", "").get("totalCount")), text(home, R.id.txt_hd));
+
+		ListView ranking = (ListView) home.findViewById(R.id.service_list);
+		assertTrue(ranking.getChildCount() >= 4);
+		assertEquals("1", text(ranking.getChildAt(0), R.id.txt_num));
+		assertEquals("李华", text(ranking.getChildAt(0), R.id.txt_ninck));
+		assertEquals("7.5", text(ranking.getChildAt(0), R.id.txt_time));
+		for (int i = 0; i < 4; i++) {
+			boolean plain = ranking.getChildAt(i).findViewById(R.id.txt_num).getBackground() instanceof ColorDrawable;
+			assertEquals(i >= 3, plain);
+		}
+
+		ViewPager adverts = (ViewPager) home.findViewById(R.id.vp);
+		assertEquals(4, adverts.getAdapter().getCount());
+		assertEquals(0, adverts.getCurrentItem());
+		for (int i = 0; i < 100 && adverts.getCurrentItem() == 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(1, adverts.getCurrentItem());
+	}
+}
