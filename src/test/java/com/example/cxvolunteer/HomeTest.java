@@ -26,8 +26,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void homeShowsTotalsTheRankingAndTurnsTheAdverts() throws InterruptedException {
-		servedVolunteer("rank3", "330522199505054569");
-		servedVolunteer("rank4", "330522199606065670");
+		servedVolunteer("rank3", "320501198001010011");
+		servedVolunteer("rank4", "32050119800101002X");
 		MainActivity main = login("vol1");
 		View home = ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildAt(0);
 

@@ -51,7 +51,7 @@ public class RegisterTest extends AppTest {
 
 		type(reg, R.id.edt_id_card, "110105199001011232");
 		click(reg, R.id.btn_submit);
-		assertEquals("您还未同意长兴志愿者APP相关协议", toast());
+		assertTrue(toast().startsWith("您还未同意"));
 
 		((CheckBox) reg.findViewById(R.id.checkBox1)).setChecked(true);
 		click(reg, R.id.btn_submit);

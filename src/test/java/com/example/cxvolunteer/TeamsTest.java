@@ -41,7 +41,7 @@ public class TeamsTest extends AppTest {
 
 	@Test
 	public void volunteerFiltersTeamsAndApplies() {
-		volunteer("joiner", "申请人甲", "110105199102022344");
+		volunteer("joiner", "申请人甲", "320501198001010038");
 		MainActivity main = login("joiner");
 		View page = tab(main, R.id.btn_org);
 		ListView list = (ListView) page.findViewById(R.id.list);
@@ -63,7 +63,7 @@ public class TeamsTest extends AppTest {
 
 	@Test
 	public void joinAnswersAreToldForEachCase() {
-		String refused = volunteer("refused", "被拒者", "330522199505054569");
+		String refused = volunteer("refused", "被拒者", "320501198001010046");
 		organisation("otherorg", "第二服务队");
 		post(Appcontacts.ADD_TEAM, "organizeId", "1", "userId", refused);
 		for (Object l : waiting()) {
@@ -87,7 +87,7 @@ public class TeamsTest extends AppTest {
 
 	@Test
 	public void volunteerSearchesTeamsByNameAndApplies() {
-		volunteer("seeker", "搜索者", "330522199606065670");
+		volunteer("seeker", "搜索者", "320501198001010054");
 		MainActivity main = login("seeker");
 		click(tab(main, R.id.btn_org).findViewById(R.id.btn_search));
 		SearchTeamActivity search = follow(main, SearchTeamActivity.class);
@@ -130,7 +130,7 @@ public class TeamsTest extends AppTest {
 
 	@Test
 	public void organisationApprovesAndRefusesApplicationsAfterConfirming() {
-		String applicant = volunteer("applicant", "申请人乙", "110105199001011232");
+		String applicant = volunteer("applicant", "申请人乙", "320501198001010062");
 		post(Appcontacts.ADD_TEAM, "organizeId", "1", "userId", applicant);
 		MainActivity main = login("org1");
 		click(tab(main, R.id.btn_org).findViewById(R.id.btn_menu));
