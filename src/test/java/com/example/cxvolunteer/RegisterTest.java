@@ -28,6 +28,15 @@ public class RegisterTest extends AppTest {
 				.startsWith((Calendar.getInstance().get(Calendar.YEAR) - 2) + "-"));
 	}
 
+	/** Opens a register screen from the login screen as a new user does. */
+	static <T extends Activity> T openRegister(int buttonId, Class<T> screen) {
+		LoginActivity login = start(LoginActivity.class);
+		click(login, R.id.btn_res);
+		ChooseRegister choose = follow(login, ChooseRegister.class);
+		click(choose, buttonId);
+		return follow(choose, screen);
+	}
+
 	@Test
 	public void volunteerRegistersAndReturnsToLoginWithTheName() {
 		LoginActivity login = start(LoginActivity.class);
@@ -65,11 +74,7 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void takenUserNameOrIdNumberIsTold() {
-		LoginActivity login = start(LoginActivity.class);
-		click(login, R.id.btn_res);
-		ChooseRegister choose = follow(login, ChooseRegister.class);
-		click(choose, R.id.btn_personl);
-		PersonalRegisterActivity reg = follow(choose, PersonalRegisterActivity.class);
+		PersonalRegisterActivity reg = openRegister(R.id.btn_personl, PersonalRegisterActivity.class);
 		type(reg, R.id.edt_name, "vol1");
 		type(reg, R.id.edt_xm, "重名");
 		click(reg, R.id.btn_sex);
@@ -91,11 +96,7 @@ public class RegisterTest extends AppTest {
 
 	@Test
 	public void organisationRegistersWithTypeAndFoundingDate() {
-		LoginActivity login = start(LoginActivity.class);
-		click(login, R.id.btn_res);
-		ChooseRegister choose = follow(login, ChooseRegister.class);
-		click(choose, R.id.btn_org);
-		OrganizeRegisterActivity reg = follow(choose, OrganizeRegisterActivity.class);
+		OrganizeRegisterActivity reg = openRegister(R.id.btn_org, OrganizeRegisterActivity.class);
 
 		type(reg, R.id.edt_name, "neworg");
 		type(reg, R.id.edt_orz_name, "绿色家园服务队");

@@ -42,10 +42,12 @@ public class TeamsTest extends AppTest {
 	@Test
 	public void volunteerFiltersTeamsAndApplies() {
 		volunteer("joiner", "申请人甲", "320501198001010038");
+		organisation("listorg", "列表服务队");
 		MainActivity main = login("joiner");
 		View page = tab(main, R.id.btn_org);
 		ListView list = (ListView) page.findViewById(R.id.list);
-		assertTrue(rows(list) >= 1);
+		assertTrue(rows(list) >= 2);
+		assertEquals("组织成员：0人", text(row(list, position(list, "organizeName", "列表服务队")), R.id.txt_address));
 		assertEquals(View.GONE, page.findViewById(R.id.btn_menu).getVisibility());
 		click(page.findViewById(R.id.btn_tservice_type));
 		pick(main, 1);
