@@ -14,9 +14,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.example.cxvolunteer.data.Appcontacts;
+import com.example.cxvolunteer.util.HttpClientGetMsg;
+import com.example.cxvolunteer.util.JsonUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import volunteer.VolunteerServer;
 
@@ -178,7 +182,7 @@ public abstract class AppTest {
 	static int position(ListView list, String key, String value) {
 		for (int p = 0; p < list.getCount(); p++) {
 			Object item = list.getItemAtPosition(p);
-			if (item instanceof java.util.Map && value.equals(((java.util.Map<?, ?>) item).get(key))) {
+			if (item instanceof Map && value.equals(((Map<?, ?>) item).get(key))) {
 				return p;
 			}
 		}
@@ -210,13 +214,20 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** A new volunteer, registered straight with the server; returns the id. */
+	static String volunteer(String username, String name, String idCard) {
+		post(Appcontacts.ADD_USER, "username", username, "password", "123456", "name", name, "sex", "女", "birthday", "2000-01-01",
+				"idCard", idCard, "phone", "13700000000", "email", "", "address", "");
+		return (String) ((Map<?, ?>) post(Appcontacts.LOGIN, "USERNAME", username, "PASSWORD", "123456")
+				.get("LOGINUSER")).get("id");
+	}
+
 	/** Sends one request to the stand-in server as the app does. */
 	static HashMap<String, Object> post(String url, String... params) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < params.length; i += 2) {
 			map.put(params[i], params[i + 1]);
 		}
-		return com.example.cxvolunteer.util.JsonUtil.parseJsonFinal(
-				com.example.cxvolunteer.util.HttpClientGetMsg.doPost(url, map));
+		return JsonUtil.parseJsonFinal(HttpClientGetMsg.doPost(url, map));
 	}
 }

@@ -12,16 +12,12 @@ import com.example.cxvolunteer.data.Appcontacts;
 
 import org.junit.Test;
 
-import java.util.Map;
 
 public class HomeTest extends AppTest {
 
 	/** A new volunteer who served in the finished sample activity 1. */
 	static void servedVolunteer(String username, String idCard) {
-		post(Appcontacts.ADD_USER, "username", username, "password", "123456", "name", username, "sex", "男",
-				"birthday", "2000-01-01", "idCard", idCard, "phone", "13700000000", "email", "", "address", "");
-		Map<?, ?> user = (Map<?, ?>) post(Appcontacts.LOGIN, "USERNAME", username, "PASSWORD", "123456").get("LOGINUSER");
-		post(Appcontacts.ACTIVITY_JOIN, "activityId", "1", "userid", (String) user.get("id"));
+		post(Appcontacts.ACTIVITY_JOIN, "activityId", "1", "userid", volunteer(username, username, idCard));
 	}
 
 	@Test

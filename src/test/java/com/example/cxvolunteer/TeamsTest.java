@@ -14,14 +14,6 @@ import java.util.Map;
 
 public class TeamsTest extends AppTest {
 
-	/** A new volunteer, registered straight with the server; returns the id. */
-	static String volunteer(String username, String name, String idCard) {
-		post(Appcontacts.ADD_USER, "username", username, "password", "123456", "name", name, "sex", "女",
-				"birthday", "2000-01-01", "idCard", idCard, "phone", "13700000000", "email", "", "address", "");
-		return (String) ((Map<?, ?>) post(Appcontacts.LOGIN, "USERNAME", username, "PASSWORD", "123456")
-				.get("LOGINUSER")).get("id");
-	}
-
 	static String organisation(String username, String name) {
 		post(Appcontacts.ADD_ORG, "username", username, "password", "123456", "name", "负责人", "organizeName", name,
 				"organizeTypeId", "3", "birthday", "2020-01-01", "phone", "13600000000", "email", "", "address", "");
