@@ -1,7 +1,6 @@
 package com.example.cxvolunteer;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
