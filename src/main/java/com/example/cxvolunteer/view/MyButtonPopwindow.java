@@ -14,12 +14,9 @@ import android.widget.PopupWindow;
 public class MyButtonPopwindow extends PopupWindow {
 
 	private View popView;
-	// 调用方目前都传null，保留以备使用
-	private MyPopWindowListener listener;
 
 	public MyButtonPopwindow(Context context, int layoutId, MyPopWindowListener listener) {
 		super(context);
-		this.listener = listener;
 		popView = LayoutInflater.from(context).inflate(layoutId, null);
 		setContentView(popView);
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
