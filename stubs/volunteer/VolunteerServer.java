@@ -7,6 +7,7 @@
  * It listens on 127.0.0.1 and answers POST /volunteer/interface.do?method=NAME, reading the
  * UTF-8 form fields of the body, with a JSON object. An unknown method gives {"result":-1}.
  * From a test: VolunteerServer s = VolunteerServer.start(0); ... s.getUrl() ... s.stop();
+ * s.listen(port) answers again on that port, with the data that it had.
  */
 package volunteer;
 
@@ -62,7 +63,7 @@ public class VolunteerServer implements AutoCloseable {
 			{ "content", "content" }, { "planNumber", "planNumber" }, { "guaranteeId", "guaranteeId" },
 			{ "matchingDemand", "matchingDemand" }, { "h4", "photo" } };
 
-	private final HttpServer http;
+	private HttpServer http;
 	private final List<Map<String, String>> accounts = new ArrayList<>();
 	private final List<Map<String, String>> activities = new ArrayList<>();
 	private final Map<String, Set<String>> enrolled = new HashMap<>(); // activity id -> account ids
@@ -72,6 +73,11 @@ public class VolunteerServer implements AutoCloseable {
 	/** Starts the server on 127.0.0.1 at the given port (0 picks a free one). */
 	public VolunteerServer(int port) throws IOException {
 		seed();
+		listen(port);
+	}
+
+	/** Listens on 127.0.0.1 at the given port (0 picks a free one), also after stop(). */
+	public void listen(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/volunteer/interface.do", this::handle);
 		http.start();

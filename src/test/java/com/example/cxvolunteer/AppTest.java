@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,8 +41,9 @@ import java.util.Map;
 import volunteer.VolunteerServer;
 
 /**
- * Starts the stand-in server once, points the app at it through volunteer.server, and runs the
- * app's AsyncTasks at once on the main thread so that idling the main looper finishes them.
+ * Starts the stand-in server, points the app at it through volunteer.server, gives each test the
+ * sample data alone on the same port, and runs the app's AsyncTasks at once on the main thread so
+ * that idling the main looper finishes them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -53,10 +55,36 @@ public abstract class AppTest {
 		if (server == null) {
 			server = VolunteerServer.start(0);
 			System.setProperty("volunteer.server", server.getUrl());
+		} else {
+			int port = server.getPort();
+			server.stop();
+			server = VolunteerServer.start(port);
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// Robolectric's clock starts in 1970; the date wheels read it, the Calendar beside them doesn't
 		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+	}
+
+	/** Runs the steps while the server is out of reach, then has it answer again with its data. */
+	static void serverDown(Runnable steps) {
+		int port = server.getPort();
+		server.stop();
+		try {
+			steps.run();
+		} finally {
+			try {
+				server.listen(port);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A pull that fails while the server is out of reach, then one that shows the row that it has. */
+	static void pullRecovers(ListView list, String key, String value) {
+		serverDown(() -> drag(list, 400));
+		drag(list, 400);
+		position(list, key, value);
 	}
 
 	static void idle() {
