@@ -32,6 +32,7 @@ import com.example.cxvolunteer.weel.WheelView;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 public class EditHDActivity  extends BaseActivity implements View.OnClickListener{
@@ -302,6 +303,10 @@ public class EditHDActivity  extends BaseActivity implements View.OnClickListene
 			int yearInt = year.getCurrentItem() + 1;
 			int monthInt = month.getCurrentItem() + 1;
 			int dateInt = date.getCurrentItem() + 1;
+			if(dateInt > new GregorianCalendar(yearInt, monthInt - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)){
+				Toast.makeText(EditHDActivity.this, "该月没有这一天，请重新选择", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			int hourInt = hour.getCurrentItem();
 			int minuteInt = minute.getCurrentItem();
 
@@ -332,7 +337,7 @@ public class EditHDActivity  extends BaseActivity implements View.OnClickListene
 		int c_year = time.year;
 		
 		year = (WheelView) timeDialog.findViewById(R.id.year);
-		year.setAdapter(new NumericWheelAdapter(1, c_year));
+		year.setAdapter(new NumericWheelAdapter(1, c_year + 1));// 活动可以排到明年
 		year.setLabel("年");
 		
 		month = (WheelView) timeDialog.findViewById(R.id.month);
@@ -581,7 +586,7 @@ public class EditHDActivity  extends BaseActivity implements View.OnClickListene
 			});
 			super.onPostExecute(result);
 			HashMap<String, Object> data = JsonUtil.parseJsonFinal(result);
-			if(data.containsKey("result") && "1".equals(Tools.formatString(data.get("result")))){			
+			if(data!=null && data.containsKey("result") && "1".equals(Tools.formatString(data.get("result")))){			
 				sett.setCheckH4("");
 				Toast.makeText(EditHDActivity.this, "修改活动成功", Toast.LENGTH_SHORT).show();
 				finish();
@@ -624,8 +629,11 @@ public class EditHDActivity  extends BaseActivity implements View.OnClickListene
 			InputStream inputStream = null;
 			try {				
 				inputStream = cr.openInputStream(uri);
-				bitmap = BitmapFactory.decodeStream(inputStream, null, factoryOptions);
-				inputStream.close();
+				try {
+					bitmap = BitmapFactory.decodeStream(inputStream, null, factoryOptions);
+				} finally {
+					inputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

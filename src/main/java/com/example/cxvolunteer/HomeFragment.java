@@ -133,6 +133,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		"assets://ad_3.png",
 		"assets://ad_4.png",};
 		
+		adList.clear();
 		for(int i=0;i<url.length;i++){
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("head", url[i]);
@@ -214,6 +215,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		if(hdCountTask!=null){hdCountTask.cancel(hdCountTask.isCancelled());}
 		if(rankTask!=null){rankTask.cancel(rankTask.isCancelled());}
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 视图没了就停掉轮播线程，onCreateView 会重新开始
+		scheduledExecutorService.shutdownNow();
+	}
 	
 	class TotalTimeTask extends AsyncTask<String, Integer, String>{
 
@@ -279,9 +287,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Replaces the list the adapter reads. The adapter is only told to refresh when the
-			// parser returns non-null.
-			rankList=CommParseHandler.getRankList(result);
+			// Replaces the list the adapter reads only when the parser returns non-null, so a
+			// failed request keeps the old list.
+			ArrayList<HashMap<String, String>> ranks=CommParseHandler.getRankList(result);
 			getActivity().runOnUiThread(new Runnable() {
 
 				@Override
@@ -289,7 +297,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					progressBar1.setVisibility(View.GONE);
 				}
 			});
-			if(rankList!=null){
+			if(ranks!=null){
+				rankList=ranks;
 				service_adapter.notifyDataSetChanged();
 			}
 		}
@@ -326,7 +335,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 		public void onPageSelected(int position) {
 			// Keeps the auto-scroll going on from the page the user swiped to.
-			currentItem = position;
+			synchronized (adViewPager) {
+				currentItem = position;
+			}
 			HashMap<String, String> map = adList.get(position);
 			tv_date.setText(map.get("name"));
 			oldPosition = position;

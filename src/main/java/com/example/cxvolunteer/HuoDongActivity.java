@@ -437,10 +437,14 @@ public class HuoDongActivity extends Activity implements OnRefreshListener,Adapt
 					countPages = count / rows + 1;
 				}
 				adapter.notifyDataSetChanged();
-				list.hideHeaderView();
-				list.hideFooterView();
-				refresh = false;
 			}
+			else if(page > 1)
+			{
+				page = page - 1;// failed: the next load asks for this page again
+			}
+			list.hideHeaderView();
+			list.hideFooterView();
+			refresh = false;
 		}
 	}
 	

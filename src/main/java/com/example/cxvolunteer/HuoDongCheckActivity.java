@@ -93,6 +93,7 @@ public class HuoDongCheckActivity extends BaseActivity implements OnRefreshListe
 			load.setVisibility(View.GONE);
 			Toast.makeText(HuoDongCheckActivity.this,"网络异常，请检查网络连接", Toast.LENGTH_SHORT).show();
 		}
+		page=1;//回到本界面时从第一页重新加载
 		hdTask=new HuoDongTask();
 		hdTask.execute("");
 		
@@ -224,10 +225,12 @@ public class HuoDongCheckActivity extends BaseActivity implements OnRefreshListe
 				}
 					
 				adapter.notifyDataSetChanged();
-				list.hideHeaderView();
-				list.hideFooterView();
-				refresh=false;
+			}else if(page>1){
+				page--;//加载失败，下次还取这一页
 			}
+			list.hideHeaderView();
+			list.hideFooterView();
+			refresh=false;
 		}
 		
 	}
@@ -371,7 +374,7 @@ public class HuoDongCheckActivity extends BaseActivity implements OnRefreshListe
 			if (position < 1 || position > data_list.size()) {
 				return;
 			}
-			HashMap<String, String> dataInfo=data_list.get(position-1);
+			HashMap<String, String> dataInfo=new HashMap<String, String>(data_list.get(position-1));
 			sett.setCheckH4(dataInfo.get("h4"));//将图片对应的数据结构存到本地
 			if (position == 0 || refresh) {
 				return;
@@ -450,7 +453,7 @@ public class HuoDongCheckActivity extends BaseActivity implements OnRefreshListe
 			});
 			super.onPostExecute(result);
 			HashMap<String, Object> data=JsonUtil.parseJsonFinal(result);
-			if(data.containsKey("result")){
+			if(data!=null && data.containsKey("result")){
 				if("1".equals(Tools.formatString(data.get("result")))){
 					sett.setCheckH4("");
 					page = 1;

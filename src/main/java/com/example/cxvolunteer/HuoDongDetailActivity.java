@@ -130,6 +130,7 @@ public class HuoDongDetailActivity extends BaseActivity implements RadioGroup.On
 		if(joinTask!=null){
 			joinTask.cancel(joinTask.isCancelled());
 		}
+		loadingDialog.dismiss();//任务取消后不会再关闭它
 		sett.setCheckH4("");
 	}
 	

@@ -407,10 +407,12 @@ public class HuoDongFragment extends Fragment implements OnRefreshListener,
 					countPages = count/rows+1;
 				}
 				adapter.notifyDataSetChanged();
-				list.hideHeaderView();
-				list.hideFooterView();
-				refresh = false;
+			}else if(page > 1){
+				page --;//加载失败，下次还取这一页
 			}
+			list.hideHeaderView();
+			list.hideFooterView();
+			refresh = false;
 		}
 	}
 

@@ -32,6 +32,7 @@ import com.example.cxvolunteer.weel.WheelView;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 public class HuoDongZMActivity extends BaseActivity implements View.OnClickListener{
@@ -260,6 +261,10 @@ public class HuoDongZMActivity extends BaseActivity implements View.OnClickListe
 			int year_num = year.getCurrentItem() + 1;// 年
 			int month_num = month.getCurrentItem() + 1;// 月
 			int date_num = date.getCurrentItem() + 1;// 日
+			if(date_num > new GregorianCalendar(year_num, month_num - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)){
+				Toast.makeText(HuoDongZMActivity.this, "该月没有这一天，请重新选择", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			int hour_num = hour.getCurrentItem();// 时
 			int minute_num = minute.getCurrentItem();// 分
 			String str = year_num + "-" + String.format("%02d", month_num)+ "-" + String.format("%02d", date_num) + " "+String.format("%02d", hour_num)+":"+String.format("%02d", minute_num);
@@ -292,7 +297,7 @@ public class HuoDongZMActivity extends BaseActivity implements View.OnClickListe
 		int c_year = time.year;
 
 		year = (WheelView)timeDialog.findViewById(R.id.year);
-		year.setAdapter(new NumericWheelAdapter(1, c_year));// 设置"年"的显示数据
+		year.setAdapter(new NumericWheelAdapter(1, c_year + 1));// 设置"年"的显示数据，活动可以排到明年
 		year.setLabel("年");// 添加文字
 
 		// 月
@@ -487,8 +492,11 @@ public class HuoDongZMActivity extends BaseActivity implements View.OnClickListe
 				ContentResolver cr = context.getContentResolver();
 				try {
 					InputStream in = cr.openInputStream(uri);
-					result = BitmapFactory.decodeStream(in, null, opts);
-					in.close();
+					try {
+						result = BitmapFactory.decodeStream(in, null, opts);
+					} finally {
+						in.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -601,7 +609,7 @@ public class HuoDongZMActivity extends BaseActivity implements View.OnClickListe
 			});
 			super.onPostExecute(result);
 			HashMap<String,Object> data = JsonUtil.parseJsonFinal(result);
-			if(data.containsKey("result") && "1".equals(Tools.formatString(data.get("result")) ) ){
+			if(data != null && data.containsKey("result") && "1".equals(Tools.formatString(data.get("result")) ) ){
 				Toast.makeText(HuoDongZMActivity.this, "已提交活动", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{

@@ -159,6 +159,7 @@ public class LoginActivity extends BaseActivity {
 				userInfo.setKeeperAddress(data.get("keeperAddress"));
 				userInfo.setKeeperRelation(data.get("keeperRelation"));
 				if ("-2".equals(data.get("state"))) {
+					userInfo.clear();
 					Toast.makeText(LoginActivity.this, "该帐号已被禁用", Toast.LENGTH_LONG)
 							.show();
 					return;

@@ -32,7 +32,8 @@ public class MainActivity extends FragmentActivity{
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复旧的Fragment，下面重新创建，免得两套叠在一起
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		context = this;
 		sett = new SettingData(this);

@@ -302,8 +302,11 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 			ContentResolver cr = mContext.getContentResolver();
 			try {
 				InputStream inputStream = cr.openInputStream(uri);
-				result = BitmapFactory.decodeStream(inputStream, null, op);
-				inputStream.close();
+				try {
+					result = BitmapFactory.decodeStream(inputStream, null, op);
+				} finally {
+					inputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -320,6 +323,7 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 		if(null!=updateTask){
 			updateTask.cancel(updateTask.isCancelled());
 		}
+		loadingDialog.dismiss();//任务取消后不会再关闭它
 	}
 	
 	//异步获取志愿者详细信息

@@ -306,8 +306,14 @@ public class OrgInfoFragment extends Fragment implements View.OnClickListener
 	            try
 	            {
 	                InputStream inputStream = contentResolver.openInputStream(uri);
-	                bitmap = BitmapFactory.decodeStream(inputStream, null, options);
-	                inputStream.close();
+	                try
+	                {
+	                    bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+	                }
+	                finally
+	                {
+	                    inputStream.close();
+	                }
 	            }
 	            catch (Exception e)
 	            {
@@ -326,6 +332,7 @@ public class OrgInfoFragment extends Fragment implements View.OnClickListener
 			orgInfoTask.cancel(orgInfoTask.isCancelled());
 		if (updateTask != null)
 			updateTask.cancel(updateTask.isCancelled());
+		loadingDialog.dismiss();//任务取消后不会再关闭它
 	 }
 	 
 	//query info

@@ -26,6 +26,7 @@ import com.example.cxvolunteer.weel.WheelView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -201,6 +202,10 @@ public class OrganizeRegisterActivity extends BaseActivity implements
 			int yearInt = year.getCurrentItem() + 1;
 			int monthInt = month.getCurrentItem() + 1;
 			int dateInt = date.getCurrentItem() + 1;
+			if(dateInt > new GregorianCalendar(yearInt, monthInt - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)){
+				Toast.makeText(OrganizeRegisterActivity.this, "该月没有这一天，请重新选择", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			String timeStr = new StringBuilder().append(yearInt).append("-")
 					.append(String.format("%02d", monthInt)).append("-")
 					.append(String.format("%02d", dateInt)).toString();

@@ -25,6 +25,7 @@ import com.example.cxvolunteer.weel.NumericWheelAdapter;
 import com.example.cxvolunteer.weel.WheelView;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 public class PersonalRegisterActivity extends BaseActivity implements
@@ -181,6 +182,10 @@ public class PersonalRegisterActivity extends BaseActivity implements
 			int year_i = year.getCurrentItem() + 1;// 获取年份id和实际偏移了一年,所以要加1
 			int month_i = month.getCurrentItem() + 1;// 获取月id和实际偏移了一月,所以要加1
 			int date_i = date.getCurrentItem() + 1;// 获取日子id和实际偏移了一天,所以要加1
+			if (date_i > new GregorianCalendar(year_i, month_i - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH)) {
+				Toast.makeText(this, "该月没有这一天，请重新选择", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			StringBuilder sb0 = new StringBuilder();
 			sb0.append(String.valueOf(year_i)).append("-")
 					.append(String.format("%02d", month_i)).append("-")
@@ -264,7 +269,7 @@ public class PersonalRegisterActivity extends BaseActivity implements
 			});
 			super.onPostExecute(result);
 			HashMap<String, Object> data = JsonUtil.parseJsonFinal(result);
-			if (data.containsKey("result")) {
+			if (data != null && data.containsKey("result")) {
 
 				if ("1".equals(Tools.formatString(data.get("result")))) {
                     //跳转登陆界面

@@ -89,6 +89,7 @@ public class SearchTeamActivity extends BaseActivity implements OnRefreshListene
 					if(loadingDialog!=null){
 						loadingDialog.show();
 					}
+					page=1;
 					teamTask=new TeamTask();
 					teamTask.execute(new String[]{""});
 				}
@@ -254,9 +255,11 @@ public class SearchTeamActivity extends BaseActivity implements OnRefreshListene
 					countPages=count/rows + 1;
 				}
 				adapter.notifyDataSetChanged();
-				list.hideHeaderView();
-				list.hideFooterView();
+			}else if(page>1){
+				page--;//加载失败，下次还取这一页
 			}
+			list.hideHeaderView();
+			list.hideFooterView();
 		}
 	}
 

@@ -87,6 +87,7 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 					if(loadingDialog!=null){
 						loadingDialog.show();
 					}
+					page=1;
 					hdTask=new VolunteerTask();
 					hdTask.execute(new String[]{""});
 				}
@@ -196,11 +197,13 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 				Bitmap bm1 =sett.stringtoBitmap(item.get("h4"));
 				BitmapDrawable bd = new BitmapDrawable(bm1);
 				if (mScreenWidth <= 480) {
+					holder.img_photo.setImageDrawable(null);//复用的行可能还留着默认图
 					holder.img_photo.setBackgroundDrawable(bd);
 				} else {
 					holder.img_photo.setImageBitmap(bm1);
 				}
 			}else{
+				holder.img_photo.setBackgroundDrawable(null);//复用的行可能还留着照片背景
 				holder.img_photo.setImageResource(R.drawable.my_header);
 			}
 			holder.txt_name.setText("姓名："+item.get("name"));
@@ -266,9 +269,11 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 					countPages=count/rows + 1;
 				}
 				adapter.notifyDataSetChanged();
-				list.hideHeaderView();
-				list.hideFooterView();
+			}else if(page>1){
+				page--;//加载失败，下次还取这一页
 			}
+			list.hideHeaderView();
+			list.hideFooterView();
 		}
 	}
 

@@ -287,9 +287,11 @@ public class TeamActivity extends Activity implements OnRefreshListener{
     				countPages = count /rows + 1;
     			}
     			adapter.notifyDataSetChanged();
-    			list.hideHeaderView();
-    			list.hideFooterView();
+            }else if(page > 1){
+    			page --;//加载失败，下次还取这一页
             }
+			list.hideHeaderView();
+			list.hideFooterView();
 			
 		}
 	}
@@ -402,11 +404,13 @@ public class TeamActivity extends Activity implements OnRefreshListener{
 				Bitmap bm = sett.stringtoBitmap(item.get("h4"));
 				BitmapDrawable bd = new BitmapDrawable(bm);
 				if( mScreenWidth <= 480 ){
+					holder.img_photo.setImageDrawable(null);//复用的行可能还留着默认图
 					holder.img_photo.setBackgroundDrawable(bd);
 				}else{
 					holder.img_photo.setImageBitmap(bm);
 				}
 			} else{
+				holder.img_photo.setBackgroundDrawable(null);//复用的行可能还留着照片背景
 				holder.img_photo.setImageResource(R.drawable.hand);
 			}
 			

@@ -257,6 +257,7 @@ public class TeamFragment extends Fragment implements OnRefreshListener,
 		if(joinTask!=null){
 			joinTask.cancel(joinTask.isCancelled());
 		}
+		loadingDialog.dismiss();//任务取消后不会再关闭它
 	}
 	
 	class TeamTypeTask extends AsyncTask<String, Integer, String>{
@@ -334,9 +335,11 @@ public class TeamFragment extends Fragment implements OnRefreshListener,
 						countPages = count / rows + 1;
 					}
 					adapter.notifyDataSetChanged();
-					list.hideHeaderView();
-					list.hideFooterView();
+				}else if(page>1){
+					page--;//加载失败，下次还取这一页
 				}
+				list.hideHeaderView();
+				list.hideFooterView();
 		}
 	}
 
@@ -383,11 +386,13 @@ public class TeamFragment extends Fragment implements OnRefreshListener,
 				Bitmap bm=sett.stringtoBitmap(item.get("h4"));
 				BitmapDrawable bd=new BitmapDrawable(bm);
 				if(mScreenWidth<=480){
+					holder.img_photo.setImageDrawable(null);//复用的行可能还留着默认图
 					holder.img_photo.setBackgroundDrawable(bd);
 				}else{
 					holder.img_photo.setImageBitmap(bm);
 				}
 			}else{
+				holder.img_photo.setBackgroundDrawable(null);//复用的行可能还留着照片背景
 				holder.img_photo.setImageResource(R.drawable.hand);
 			}
 			holder.txt_name.setText(item.get("organizeName"));

@@ -179,9 +179,11 @@ public class VolunteerActivity extends BaseActivity implements
 				}
 				
 				adapter.notifyDataSetChanged();
-				list.hideHeaderView();
-				list.hideFooterView();
+			} else if (page > 1) {
+				page--;// 加载失败，下次还取这一页
 			}
+			list.hideHeaderView();
+			list.hideFooterView();
 		}
 	}
 	
@@ -247,11 +249,13 @@ public class VolunteerActivity extends BaseActivity implements
 				BitmapDrawable bd = new BitmapDrawable(bm);
 				//屏幕宽度不超过480时
 				if(mScreenWidth<=480){
+					holder.img_photo.setImageDrawable(null);//复用的行可能还留着默认图
 					holder.img_photo.setBackgroundDrawable(bd);
 				}else{
 					holder.img_photo.setImageBitmap(bm);
 				}
 			}else{
+				holder.img_photo.setBackgroundDrawable(null);//复用的行可能还留着照片背景
 				holder.img_photo.setImageResource(R.drawable.my_header);
 			}
 			holder.txt_name.setText("姓名："+item.get("name"));

@@ -182,9 +182,11 @@ public class VolunteerCheckActivity extends BaseActivity implements
 				}
 				
 				adapter.notifyDataSetChanged();
-				list.hideHeaderView();
-				list.hideFooterView();
+			} else if (page > 1) {
+				page--;// 加载失败，下次还取这一页
 			}
+			list.hideHeaderView();
+			list.hideFooterView();
 		}
 	}
 	
@@ -245,11 +247,13 @@ public class VolunteerCheckActivity extends BaseActivity implements
 				BitmapDrawable bd = new BitmapDrawable(bm);
 				//屏幕宽度不超过480时
 				if(mScreenWidth<=480){
+					holder.img_photo.setImageDrawable(null);//复用的行可能还留着默认图
 					holder.img_photo.setBackgroundDrawable(bd);
 				}else{
 					holder.img_photo.setImageBitmap(bm);
 				}
 			}else{
+				holder.img_photo.setBackgroundDrawable(null);//复用的行可能还留着照片背景
 				holder.img_photo.setImageResource(R.drawable.my_header);
 			}
 			holder.txt_name.setText("申请人姓名："+item.get("name"));
@@ -324,6 +328,7 @@ public class VolunteerCheckActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				loadingDialog.dismiss();
 			}
 		});
 		//确定审核
@@ -366,7 +371,7 @@ public class VolunteerCheckActivity extends BaseActivity implements
 			});
 			super.onPostExecute(result);
 			HashMap<String, Object> data = JsonUtil.parseJsonFinal(result);
-			if (data.containsKey("result")
+			if (data != null && data.containsKey("result")
 					&& "1".equals(Tools.formatString(data.get("result")))) {
 				Toast.makeText(VolunteerCheckActivity.this, "审核成功", Toast.LENGTH_SHORT).show();
 				page = 1;

@@ -38,7 +38,7 @@ public class ActivitiesTest extends AppTest {
 		assertTrue(rows(list) >= 6);
 
 		publish("下拉后出现的活动", "1", "");
-		drag(list, 400);
+		pullRecovers(list, "name", "下拉后出现的活动");
 		assertEquals(1, position(list, "name", "下拉后出现的活动"));
 
 		click(page.findViewById(R.id.btn_service_type));
@@ -65,6 +65,7 @@ public class ActivitiesTest extends AppTest {
 		publish("带图片的活动", "4", "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 		MainActivity main = login("vol2");
 		ListView list = (ListView) tab(main, R.id.btn_hd).findViewById(R.id.hd_list);
+		serverDown(() -> drag(list, 400));
 		tapRow(list, position(list, "name", "带图片的活动"));
 		HuoDongDetailActivity detail = follow(main, HuoDongDetailActivity.class);
 		View root = detail.getWindow().getDecorView();
@@ -127,6 +128,8 @@ public class ActivitiesTest extends AppTest {
 		ListView list = (ListView) page.findViewById(R.id.hd_list);
 		click(page.findViewById(R.id.btn_service_type));
 		pick(main, 5);
+		assertEquals(20, rows(list));
+		serverDown(() -> drag(list, -100));
 		assertEquals(20, rows(list));
 		drag(list, -100);
 		assertEquals(25, rows(list));

@@ -11,7 +11,12 @@ import android.widget.ListView;
 import com.example.cxvolunteer.data.Appcontacts;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 public class HomeTest extends AppTest {
 
@@ -48,5 +53,34 @@ public class HomeTest extends AppTest {
 			idle();
 		}
 		assertEquals(1, adverts.getCurrentItem());
+	}
+
+	@Test
+	public void homeOpensWithTheServerOutOfReach() {
+		LoginActivity login = start(LoginActivity.class);
+		type(login, R.id.edt_name, "vol1");
+		type(login, R.id.edt_psd, "123456");
+		click(login, R.id.btn_login);
+		serverDown(() -> {
+			MainActivity main = follow(login, MainActivity.class);
+			assertEquals(0, ((ListView) main.findViewById(R.id.service_list)).getAdapter().getCount());
+		});
+	}
+
+	@Test
+	public void advertTimerEndsWithTheMainScreen() throws InterruptedException {
+		login("vol1");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("pool-")) {
+				timers.add(t);
+			}
+		}
+		assertEquals(1, timers.size());
+		controller.pause().stop().destroy();
+		timers.get(0).join(2000);
+		assertFalse(timers.get(0).isAlive());
 	}
 }

@@ -44,5 +44,7 @@ public class LoginTest extends AppTest {
 		assertEquals("该帐号已被禁用", toast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
+		assertFalse(new UserInfo(login).IsLogined());
+		assertEquals("", new UserInfo(login).getUserID());
 	}
 }

@@ -11,6 +11,8 @@ import android.widget.ListView;
 import com.example.cxvolunteer.data.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainTest extends AppTest {
 
@@ -47,14 +49,28 @@ public class MainTest extends AppTest {
 	}
 
 	@Test
+	public void recreatedMainScreenHoldsOneFragmentATab() {
+		login("vol1");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.recreate().get();
+		idle();
+		ViewGroup container = (ViewGroup) main.findViewById(R.id.fragment_container);
+		assertEquals(1, container.getChildCount());
+		tab(main, R.id.btn_hd);
+		assertEquals(View.GONE, container.getChildAt(0).getVisibility());
+	}
+
+	@Test
 	public void olderVolunteerHomeOpensItsScreens() {
 		login("vol1");
 		MainPersonalActivity home = start(MainPersonalActivity.class);
 		click(home, R.id.imb_activity);
 		HuoDongActivity activities = follow(home, HuoDongActivity.class);
+		ListView list = (ListView) activities.findViewById(R.id.hd_list);
+		ActivitiesTest.publish("旧界面下拉后的活动", "1", "");
+		pullRecovers(list, "name", "旧界面下拉后的活动");
 		click(activities, R.id.btn_service_state);
 		pick(activities, 3);
-		ListView list = (ListView) activities.findViewById(R.id.hd_list);
 		assertEquals("已完成", text(activities.getWindow().getDecorView(), R.id.textView2));
 		assertEquals(2, rows(list));
 		click(row(list, position(list, "name", "敬老院探访")).findViewById(R.id.btn_post));
@@ -62,6 +78,8 @@ public class MainTest extends AppTest {
 
 		click(home, R.id.imb_team);
 		TeamActivity teams = follow(home, TeamActivity.class);
+		TeamsTest.organisation("oldorg", "旧界面服务队");
+		pullRecovers((ListView) teams.findViewById(R.id.list), "organizeName", "旧界面服务队");
 		click(teams, R.id.btn_tservice_type);
 		pick(teams, 1);
 		assertEquals(1, rows((ListView) teams.findViewById(R.id.list)));

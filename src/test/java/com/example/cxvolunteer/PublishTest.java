@@ -9,11 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.example.cxvolunteer.data.Appcontacts;
+import com.example.cxvolunteer.weel.WheelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -62,6 +66,8 @@ public class PublishTest extends AppTest {
 		for (int i = 0; i < times.length; i++) {
 			click(zm, times[i]);
 			Dialog wheel = ShadowDialog.getLatestDialog();
+			((WheelView) wheel.findViewById(R.id.date)).setCurrentItem(0);
+			drag(wheel.findViewById(R.id.year), i == 0 ? -36 : 0);
 			drag(wheel.findViewById(R.id.hour), -36 * i);
 			click(wheel.findViewById(R.id.confirm_bt));
 		}
@@ -78,6 +84,9 @@ public class PublishTest extends AppTest {
 		type(zm, R.id.edt_content, "内容");
 		click(zm, R.id.up_iv);
 		pickPicture(zm);
+		serverDown(() -> click(zm, R.id.btn_submit));
+		assertEquals("提交活动失败", toast());
+		assertFalse(zm.isFinishing());
 		click(zm, R.id.btn_submit);
 		assertEquals("已提交活动", toast());
 		assertTrue(zm.isFinishing());
@@ -91,6 +100,7 @@ public class PublishTest extends AppTest {
 		assertFalse("".equals(saved.get("h4")));
 		String start = (String) saved.get("enrollStartTime"), end = (String) saved.get("endTime");
 		assertTrue(start.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00"));
+		assertTrue(start.startsWith((Calendar.getInstance().get(Calendar.YEAR) + 1) + "-"));
 		assertEquals((Integer.parseInt(start.substring(11, 13)) + 3) % 24, Integer.parseInt(end.substring(11, 13)));
 	}
 
@@ -114,6 +124,26 @@ public class PublishTest extends AppTest {
 	}
 
 	@Test
+	public void pendingListRecoversAndShowsItsFirstPageOnReturn() {
+		for (int i = 0; i < 21; i++) {
+			ActivitiesTest.publish("待审核的活动" + i, "2", "");
+		}
+		login("org1");
+		ActivityController<HuoDongCheckActivity> controller = Robolectric.buildActivity(HuoDongCheckActivity.class).setup();
+		idle();
+		ListView list = (ListView) controller.get().findViewById(R.id.list);
+		ActivitiesTest.publish("下拉后出现的活动", "2", "");
+		pullRecovers(list, "name", "下拉后出现的活动");
+		list.setSelection(rows(list));
+		idle();
+		drag(list, -100);
+		assertEquals(23, rows(list));
+		controller.pause().resume();
+		idle();
+		assertEquals(20, rows(list));
+	}
+
+	@Test
 	public void organisationEditsAPendingActivity() {
 		ActivitiesTest.publish("待修改的活动", "2", "");
 		HuoDongCheckActivity check = openPendingList();
@@ -132,6 +162,8 @@ public class PublishTest extends AppTest {
 
 		type(edit, R.id.edt_name, "修改后的活动");
 		type(edit, R.id.edt_number, "9");
+		serverDown(() -> click(edit, R.id.btn_submit));
+		assertEquals("修改活动失败", toast());
 		click(edit, R.id.btn_submit);
 		assertEquals("修改活动成功", toast());
 		assertTrue(edit.isFinishing());

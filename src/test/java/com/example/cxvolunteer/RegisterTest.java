@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.widget.CheckBox;
 
 import com.example.cxvolunteer.data.Appcontacts;
+import com.example.cxvolunteer.weel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,6 +23,7 @@ public class RegisterTest extends AppTest {
 	static void pickDate(Activity a, int buttonId) {
 		click(a, buttonId);
 		Dialog wheel = ShadowDialog.getLatestDialog();
+		((WheelView) wheel.findViewById(R.id.date)).setCurrentItem(0); // the 1st, which every month has
 		drag(wheel.findViewById(R.id.year), 80);
 		click(wheel.findViewById(R.id.confirm_bt));
 		assertTrue(text(a.getWindow().getDecorView(), buttonId)
@@ -84,6 +86,8 @@ public class RegisterTest extends AppTest {
 		type(reg, R.id.edt_id_card, "110105199102022344");
 		type(reg, R.id.edt_phone, "13800000002");
 		((CheckBox) reg.findViewById(R.id.checkBox1)).setChecked(true);
+		serverDown(() -> click(reg, R.id.btn_submit));
+		assertEquals("注册失败,请重试", toast());
 		click(reg, R.id.btn_submit);
 		assertEquals("用户名已存在", toast());
 

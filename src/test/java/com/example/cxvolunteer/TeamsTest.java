@@ -2,12 +2,14 @@ package com.example.cxvolunteer;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
 import com.example.cxvolunteer.data.Appcontacts;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -39,6 +41,8 @@ public class TeamsTest extends AppTest {
 		View page = tab(main, R.id.btn_org);
 		ListView list = (ListView) page.findViewById(R.id.list);
 		assertTrue(rows(list) >= 2);
+		organisation("pullorg", "下拉后的服务队");
+		pullRecovers(list, "organizeName", "下拉后的服务队");
 		assertEquals("组织成员：0人", text(row(list, position(list, "organizeName", "列表服务队")), R.id.txt_address));
 		assertEquals(View.GONE, page.findViewById(R.id.btn_menu).getVisibility());
 		click(page.findViewById(R.id.btn_tservice_type));
@@ -82,15 +86,25 @@ public class TeamsTest extends AppTest {
 	@Test
 	public void volunteerSearchesTeamsByNameAndApplies() {
 		volunteer("seeker", "搜索者", "320501198001010054");
+		for (int i = 0; i < 21; i++) {
+			organisation("paged" + i, "翻页服务队" + i);
+		}
 		MainActivity main = login("seeker");
 		click(tab(main, R.id.btn_org).findViewById(R.id.btn_search));
 		SearchTeamActivity search = follow(main, SearchTeamActivity.class);
 		click(search, R.id.btn_search);
 		assertEquals("请输入组织名称", toast());
 
-		type(search, R.id.edit, "阳光");
+		type(search, R.id.edit, "翻页");
 		click(search, R.id.btn_search);
 		ListView list = (ListView) search.findViewById(R.id.list);
+		assertEquals(20, rows(list));
+		serverDown(() -> drag(list, -100));
+		drag(list, -100);
+		assertEquals(21, rows(list));
+
+		type(search, R.id.edit, "阳光");
+		click(search, R.id.btn_search);
 		assertEquals(1, rows(list));
 		apply(list, "阳光志愿服务队");
 		assertEquals("加入成功", toast());
@@ -111,13 +125,23 @@ public class TeamsTest extends AppTest {
 		assertEquals("联系方式：13800000003", text(row, R.id.txt_address));
 		assertEquals(View.GONE, row.findViewById(R.id.linear_post).getVisibility());
 
+		for (int i = 0; i < 21; i++) {
+			post(Appcontacts.ADD_TEAM, "organizeId", "1", "userId", volunteer("member" + i, "队员" + i, ""));
+		}
+		for (Object l : waiting()) {
+			post(Appcontacts.ACCEPT_VOLUNTEER, "attendOrgLogId", (String) ((Map<?, ?>) l).get("id"), "state", "0");
+		}
 		click(members, R.id.btn_search);
 		SearchVolunteerActivity search = follow(members, SearchVolunteerActivity.class);
 		click(search, R.id.btn_search);
 		assertEquals("请输入成员姓名", toast());
-		type(search, R.id.edit, "王");
+		type(search, R.id.edit, "队员");
 		click(search, R.id.btn_search);
 		list = (ListView) search.findViewById(R.id.list);
+		drag(list, -100);
+		assertEquals(21, rows(list));
+		type(search, R.id.edit, "王");
+		click(search, R.id.btn_search);
 		assertEquals(1, rows(list));
 		assertEquals("姓名：王芳", text(row(list, 1), R.id.txt_name));
 	}
@@ -136,12 +160,21 @@ public class TeamsTest extends AppTest {
 		click(row(list, position(list, "name", "申请人乙")).findViewById(R.id.btn_refush));
 		answer(false);
 		assertEquals(before, rows(list));
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
 		click(row(list, position(list, "name", "申请人乙")).findViewById(R.id.btn_refush));
 		answer(true);
 		assertEquals("审核成功", toast());
 		assertEquals(before - 1, rows(list));
 
-		click(row(list, position(list, "name", "陈静")).findViewById(R.id.btn_ok));
+		View chen = row(list, position(list, "name", "陈静"));
+		serverDown(() -> {
+			click(chen.findViewById(R.id.btn_ok));
+			answer(true);
+		});
+		assertEquals("审核失败", toast());
+		click(chen.findViewById(R.id.btn_ok));
 		answer(true);
 		assertEquals(before - 2, rows(list));
 		assertEquals(before - 2, waiting().size());

@@ -2,7 +2,7 @@ package com.example.cxvolunteer.data;
 
 public class Appcontacts {
     // 服务器地址可由系统属性 volunteer.server 指定，例如 http://127.0.0.1:9081
-    protected static final String SEVER_URL = System.getProperty("volunteer.server", "http://203.0.113.1:9081") + "/volunteer/interface.do?method=";
+    protected static final String SEVER_URL = System.getProperty("volunteer.server", "https://203.0.113.1:9081") + "/volunteer/interface.do?method=";
     public static final String LOGIN = SEVER_URL + "loginVolunteerApp";
     public static final String TEAM = SEVER_URL + "find_allorg_app";
     public static final String GET_RANK_LIST = SEVER_URL + "get_ranking_list";
