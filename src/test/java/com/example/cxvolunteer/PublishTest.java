@@ -117,6 +117,11 @@ public class PublishTest extends AppTest {
 		click(check, R.id.btn_del);
 		answer(false);
 		assertNotNull(pending("待删除的活动"));
+		serverDown(() -> {
+			click(check, R.id.btn_del);
+			answer(true);
+		});
+		assertNotNull(pending("待删除的活动"));
 		click(check, R.id.btn_del);
 		answer(true);
 		assertNull(pending("待删除的活动"));
