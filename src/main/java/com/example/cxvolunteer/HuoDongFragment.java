@@ -461,8 +461,7 @@ public class HuoDongFragment extends Fragment implements OnRefreshListener,
 						.findViewById(R.id.linear_post);
 				convertView.setTag(holder);
 			}
-			final HashMap<String, String> item = (HashMap<String, String>) data_list
-					.get(position);
+			final HashMap<String, String> item = data_list.get(position);
 			Bitmap bm = sett.stringtoBitmap(item.get("h4"));
 			if (bm!=null) {
 				holder.img_photo.setVisibility(View.VISIBLE);

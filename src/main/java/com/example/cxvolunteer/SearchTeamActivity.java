@@ -91,7 +91,7 @@ public class SearchTeamActivity extends BaseActivity implements OnRefreshListene
 					}
 					page=1;
 					teamTask=new TeamTask();
-					teamTask.execute(new String[]{""});
+					teamTask.execute("");
 				}
 			}
 			break;
@@ -199,7 +199,7 @@ public class SearchTeamActivity extends BaseActivity implements OnRefreshListene
 							loadingDialog.show();
 						}
 						joinTask=new JoinTask();
-						joinTask.execute(new String[]{item.get("id")});
+						joinTask.execute(item.get("id"));
 					}
 				}
 			});
@@ -275,7 +275,7 @@ public class SearchTeamActivity extends BaseActivity implements OnRefreshListene
 			}else {
 				page=1;
 				teamTask=new TeamTask();
-				teamTask.execute(new String[]{""});
+				teamTask.execute("");
 			}
 		}
 	}
@@ -292,7 +292,7 @@ public class SearchTeamActivity extends BaseActivity implements OnRefreshListene
 				if(page<countPages){
 					page++;
 					teamTask=new TeamTask();
-					teamTask.execute(new String[]{""});
+					teamTask.execute("");
 				}else {
 					list.hideFooterView();
 				}

@@ -89,7 +89,7 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 					}
 					page=1;
 					hdTask=new VolunteerTask();
-					hdTask.execute(new String[]{""});
+					hdTask.execute("");
 				}
 			}
 			break;
@@ -111,7 +111,7 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 			}else {
 				page=1;
 				hdTask=new VolunteerTask();
-				hdTask.execute(new String[]{""});
+				hdTask.execute("");
 			}
 		}
 	}
@@ -128,7 +128,7 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 				if(page<countPages){
 					page++;
 					hdTask=new VolunteerTask();
-					hdTask.execute(new String[]{""});
+					hdTask.execute("");
 				}else {
 					list.hideFooterView();
 				}
