@@ -173,7 +173,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		for (int i = 0; i < adList.size(); i++) {
 			ImageView imageView = new ImageView(getActivity());
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			HashMap<String, String> map=adList.get(i);
 			ImageLoader.getInstance().displayImage(adList.get(i).get("head"), imageView, MyApplication.getInstance().getOptions(R.drawable.hand));
 			imageViews.add(imageView);
 		}
@@ -367,7 +366,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		public Object instantiateItem(ViewGroup container, int position) {
 			ImageView iv = imageViews.get(position);
 			((ViewPager) container).addView(iv);
-			final HashMap<String, String> map = adList.get(position);
 
 			iv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {

@@ -164,8 +164,7 @@ public class LoginActivity extends BaseActivity {
 							.show();
 					return;
 				} else {
-					Intent login_org;
-					login_org = new Intent(LoginActivity.this,
+					Intent login_org = new Intent(LoginActivity.this,
 							MainActivity.class);
 					startActivity(login_org);
 					finish();

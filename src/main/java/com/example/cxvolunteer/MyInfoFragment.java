@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -116,7 +115,6 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 	private void initData(){
 		if(!"".equals(userInfo.getH4())){
 			Bitmap bm=sett.stringtoBitmap(userInfo.getH4());
-			BitmapDrawable bd=new BitmapDrawable(bm);
 			img_hd.setImageBitmap(bm);
 		}else{
 			img_hd.setImageResource(R.drawable.my_header);

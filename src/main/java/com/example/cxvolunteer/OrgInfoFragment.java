@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -112,8 +110,6 @@ public class OrgInfoFragment extends Fragment implements View.OnClickListener
 		if(!"".equals(userInfo.getH4()))
 		{
 			Bitmap bm=sett.stringtoBitmap(userInfo.getH4());
-			@SuppressWarnings("deprecation")
-			Drawable image=new BitmapDrawable(bm);
 			img_hd.setImageBitmap(bm);
 		}else
 		{

@@ -257,8 +257,7 @@ public class OrganizeRegisterActivity extends BaseActivity implements
 	class OrgTypeTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result =null;
-			result = HttpClientGetMsg
+			String result = HttpClientGetMsg
 					.doPost(Appcontacts.ORG_TYPE);
 			
 			return result;
@@ -268,8 +267,7 @@ public class OrganizeRegisterActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			HashMap<String,Object> data = null;
-			data = JsonUtil.parseJsonFinal(result);
+			HashMap<String,Object> data = JsonUtil.parseJsonFinal(result);
 
 			if (data != null) {
 				ArrayList<HashMap<String, String>> data_result = (ArrayList<HashMap<String, String>>) data.get("organizeType");
@@ -287,8 +285,6 @@ public class OrganizeRegisterActivity extends BaseActivity implements
 	class ResTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result =null;
-			
 			HashMap<String, String> map=new HashMap<String, String>();
 			map.put("birthday", btn_date.getText().toString());
 			map.put("organizeTypeId", organizeTypeId);
@@ -300,7 +296,7 @@ public class OrganizeRegisterActivity extends BaseActivity implements
 			map.put("email", edt_mail.getText().toString());
 			map.put("name", edt_fz_name.getText().toString());
 			
-			result = HttpClientGetMsg
+			String result = HttpClientGetMsg
 					.doPost(Appcontacts.ADD_ORG,map);
 			return result;
 		}

@@ -186,12 +186,11 @@ public class PersonalRegisterActivity extends BaseActivity implements
 				Toast.makeText(this, "该月没有这一天，请重新选择", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			StringBuilder sb0 = new StringBuilder();
-			sb0.append(String.valueOf(year_i)).append("-")
+			StringBuilder birthday = new StringBuilder();
+			birthday.append(String.valueOf(year_i)).append("-")
 					.append(String.format("%02d", month_i)).append("-")
 					.append(String.format("%02d", date_i));
-			String st0 = sb0.toString();
-			btn_birth.setText(st0);
+			btn_birth.setText(birthday.toString());
 			timeDialog.dismiss();
 			break;
 		default:

@@ -137,8 +137,6 @@ public class TeamFragment extends Fragment implements OnRefreshListener,
 		Button btn_member=(Button) buttonPopView.findViewById(R.id.btn_member);
 		Button btn_check=(Button) buttonPopView.findViewById(R.id.btn_check);
 		Button btn_search=(Button) buttonPopView.findViewById(R.id.btn_search);
-		final TextView view1=(TextView) buttonPopView.findViewById(R.id.line);
-		final TextView view2=(TextView) buttonPopView.findViewById(R.id.line1);
 		
 		btn_member.setOnClickListener(new OnClickListener(){
 
