@@ -599,13 +599,6 @@ public class EditHDActivity  extends BaseActivity implements View.OnClickListene
 	private Bitmap compressBitmap(String pathName,byte[] data, Context context, Uri uri, int inSampleSize, boolean isSave) {
 		BitmapFactory.Options factoryOptions = null;
 		if (inSampleSize > 0) {
-			BitmapFactory.Options optionsDecode = new BitmapFactory.Options();
-			optionsDecode.inJustDecodeBounds = false;
-			int w = optionsDecode.outWidth;
-			int h = optionsDecode.outHeight;
-			if (!isSave) { 
-				int s = Math.max(w, h);
-			}
 			factoryOptions = new BitmapFactory.Options();
 			factoryOptions.inSampleSize = inSampleSize;
 		}

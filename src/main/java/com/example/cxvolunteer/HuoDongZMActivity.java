@@ -458,18 +458,12 @@ public class HuoDongZMActivity extends BaseActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 		private Bitmap compressBitmap(String pathName, byte[] data, Context context,
-				Uri uri, int flag, boolean is_max) {
+				Uri uri, int sampleSize, boolean is_max) {
 			BitmapFactory.Options opts = null;
-			if (flag > 0) {
-				BitmapFactory.Options info = new BitmapFactory.Options();
-				info.inJustDecodeBounds = false;
-				int other = info.outWidth;
-				if (!is_max) {
-					Math.max(other, info.outHeight);
-				}
-				// 按 flag 倍缩小采样
+			if (sampleSize > 0) {
+				// 按 sampleSize 倍缩小采样
 				opts = new BitmapFactory.Options();
-				opts.inSampleSize = flag;
+				opts.inSampleSize = sampleSize;
 			}
 
 			Bitmap bitmap = null;

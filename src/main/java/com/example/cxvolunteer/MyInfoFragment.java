@@ -266,14 +266,6 @@ public class MyInfoFragment extends Fragment implements View.OnClickListener{
 			Uri uri, int ratio, boolean isBigEnough) {
 		BitmapFactory.Options op = null;
 		if (ratio > 0) {
-			BitmapFactory.Options tmp = new BitmapFactory.Options();
-			tmp.inJustDecodeBounds = false;
-
-			int srcWidth = tmp.outWidth;
-			if (!isBigEnough) {
-				Math.max(srcWidth, tmp.outHeight);
-			}
-
 			// 按固定比例缩小采样
 			op = new BitmapFactory.Options();
 			op.inSampleSize = ratio;

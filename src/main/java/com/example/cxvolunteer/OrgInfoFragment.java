@@ -254,20 +254,11 @@ public class OrgInfoFragment extends Fragment implements View.OnClickListener
 	        super.onActivityResult(requestCode, resultCode, data);
 	    }
 	 
-	 // only inSampleSize is applied; the bounds are never actually decoded
 	 private Bitmap compressBitmap(String singlePhotoPath, byte[] photoData, Context context, Uri uri, int sampleSize,
 	            boolean byWidth) {
 	        BitmapFactory.Options options = null;
 	        if (sampleSize > 0)
 	        {
-	            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
-	            boundsOptions.inJustDecodeBounds = false;
-	            int width = boundsOptions.outWidth;
-	            int maxSide;
-	            if (byWidth)
-	                maxSide = boundsOptions.outHeight;
-	            else
-	                maxSide = Math.max(width, boundsOptions.outHeight);
 	            options = new BitmapFactory.Options();
 	            options.inSampleSize = sampleSize;
 	        }
