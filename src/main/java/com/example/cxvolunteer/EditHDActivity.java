@@ -410,7 +410,7 @@ public class EditHDActivity  extends BaseActivity implements View.OnClickListene
 	private void selectTJ(){
 
 		final String[] tj_str = {"签到打卡员","协助员","公正监督员","后勤管理","经费管理","主持人","宣传小组"};
-		 tjs = new boolean[7];
+		 tjs = new boolean[tj_str.length];
 		AlertDialog selectReasonDialog = new AlertDialog.Builder(this).setTitle("请选择志愿者条件")
 				.setMultiChoiceItems(tj_str, null, new DialogInterface.OnMultiChoiceClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton, boolean isChecked) {

@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 * thread, where views may be touched.
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			adViewPager.setCurrentItem(currentItem);
 		};
 	};
@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	
 	private void initWindow(){
 		// FLAG_TRANSLUCENT_STATUS needs API 19, so it is only applied there.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {		
 			setTranslucentStatus(true);
 		}
 
