@@ -168,13 +168,13 @@ public class SearchTeamActivity extends BaseActivity implements OnRefreshListene
 			final HashMap<String, String> item=data_list.get(position);
 			holder.img_photo.setVisibility(View.VISIBLE);
 			//图片
-			Bitmap bm1=sett.stringtoBitmap(item.get("h4"));
-			if(bm1!=null){
-				BitmapDrawable bd = new BitmapDrawable(bm1);
+			Bitmap bm=sett.stringtoBitmap(item.get("h4"));
+			if(bm!=null){
+				BitmapDrawable bd = new BitmapDrawable(bm);
 				if (mScreenWidth <= 480) {
 					holder.img_photo.setBackgroundDrawable(bd);
 				} else {
-					holder.img_photo.setImageBitmap(bm1);
+					holder.img_photo.setImageBitmap(bm);
 				}
 			}else{
 				holder.img_photo.setVisibility(View.GONE);

@@ -88,8 +88,8 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 						loadingDialog.show();
 					}
 					page=1;
-					hdTask=new VolunteerTask();
-					hdTask.execute("");
+					volunteerTask=new VolunteerTask();
+					volunteerTask.execute("");
 				}
 			}
 			break;
@@ -110,8 +110,8 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 				Toast.makeText(this, "请输入成员姓名", Toast.LENGTH_SHORT).show();
 			}else {
 				page=1;
-				hdTask=new VolunteerTask();
-				hdTask.execute("");
+				volunteerTask=new VolunteerTask();
+				volunteerTask.execute("");
 			}
 		}
 	}
@@ -127,8 +127,8 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 			}else {
 				if(page<countPages){
 					page++;
-					hdTask=new VolunteerTask();
-					hdTask.execute("");
+					volunteerTask=new VolunteerTask();
+					volunteerTask.execute("");
 				}else {
 					list.hideFooterView();
 				}
@@ -139,8 +139,8 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(hdTask!=null){
-			hdTask.cancel(hdTask.isCancelled());
+		if(volunteerTask!=null){
+			volunteerTask.cancel(volunteerTask.isCancelled());
 		}
 	}
 
@@ -194,13 +194,13 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 			holder.img_photo.setVisibility(View.VISIBLE);
 			//图片
 			if(!"".equals(item.get("h4"))){
-				Bitmap bm1 =sett.stringtoBitmap(item.get("h4"));
-				BitmapDrawable bd = new BitmapDrawable(bm1);
+				Bitmap bm =sett.stringtoBitmap(item.get("h4"));
+				BitmapDrawable bd = new BitmapDrawable(bm);
 				if (mScreenWidth <= 480) {
 					holder.img_photo.setImageDrawable(null);//复用的行可能还留着默认图
 					holder.img_photo.setBackgroundDrawable(bd);
 				} else {
-					holder.img_photo.setImageBitmap(bm1);
+					holder.img_photo.setImageBitmap(bm);
 				}
 			}else{
 				holder.img_photo.setBackgroundDrawable(null);//复用的行可能还留着照片背景
@@ -221,7 +221,7 @@ public class SearchVolunteerActivity extends BaseActivity implements OnRefreshLi
 		
 	}
 	
-	private VolunteerTask hdTask;
+	private VolunteerTask volunteerTask;
 	class VolunteerTask extends AsyncTask<String, Integer, String>{
 
 		@Override

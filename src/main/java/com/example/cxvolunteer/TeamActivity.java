@@ -47,7 +47,7 @@ public class TeamActivity extends Activity implements OnRefreshListener{
 	private ArrayList<HashMap<String, String>> data_list = new ArrayList<HashMap<String, String>>();
 	
 	/** 异步任务 */
-	private ActivityTypeTask typeTask;
+	private TeamTypeTask typeTask;
 	private TeamTask teamTask;
 	private JoinTask joinTask;
 	
@@ -93,7 +93,7 @@ public class TeamActivity extends Activity implements OnRefreshListener{
 		mItems_type.add("服务类型");
 		mItems_type_ids.add("");
 		
-		typeTask = new ActivityTypeTask();
+		typeTask = new TeamTypeTask();
 		typeTask.execute("");
 		
 		teamTask = new TeamTask();
@@ -206,7 +206,7 @@ public class TeamActivity extends Activity implements OnRefreshListener{
 	/**
 	 * 获得组织类型任务
 	 */
-	class ActivityTypeTask extends
+	class TeamTypeTask extends
 			AsyncTask<String, Integer, String> {
 
 		@Override

@@ -33,7 +33,7 @@ public class VolunteerActivity extends BaseActivity implements
 	
 	private SettingData sett;
 	private UserInfo userInfo;
-	private VolunteerTask hdTask;
+	private VolunteerTask volunteerTask;
 	private ProgressBar load;
 	private RefreshListView list;
 	private XListViewAdapter adapter;
@@ -65,8 +65,8 @@ public class VolunteerActivity extends BaseActivity implements
 		list.setAdapter(adapter);
 		list.setOnRefreshListener(this);
 		
-		hdTask = new VolunteerTask();
-		hdTask.execute("");
+		volunteerTask = new VolunteerTask();
+		volunteerTask.execute("");
 	}
 	
 	@Override
@@ -103,8 +103,8 @@ public class VolunteerActivity extends BaseActivity implements
 			Toast.makeText(this, "网络异常，请检查网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			page = 1;
-			hdTask = new VolunteerTask();
-			hdTask.execute("");
+			volunteerTask = new VolunteerTask();
+			volunteerTask.execute("");
 		}
 	}
 
@@ -119,8 +119,8 @@ public class VolunteerActivity extends BaseActivity implements
 		} else {
 			if (countPages!= 0&&page < countPages) {
 				page++;
-				hdTask = new VolunteerTask();
-				hdTask.execute("");
+				volunteerTask = new VolunteerTask();
+				volunteerTask.execute("");
 			}else {
 				list.hideFooterView();
 			}
@@ -276,8 +276,8 @@ public class VolunteerActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (hdTask != null) {
-			hdTask.cancel(hdTask.isCancelled());
+		if (volunteerTask != null) {
+			volunteerTask.cancel(volunteerTask.isCancelled());
 		}
 	}
 }

@@ -36,7 +36,7 @@ public class VolunteerCheckActivity extends BaseActivity implements
 	
 	private SettingData sett;
 	private UserInfo userInfo;
-	private VolunteerTask hdTask;
+	private VolunteerTask volunteerTask;
 	private CheckTask checkTask;
 	private ProgressBar load;
 	private RefreshListView list;
@@ -73,8 +73,8 @@ public class VolunteerCheckActivity extends BaseActivity implements
 		list.setAdapter(adapter);
 		list.setOnRefreshListener(this);
 		
-		hdTask = new VolunteerTask();
-		hdTask.execute("");
+		volunteerTask = new VolunteerTask();
+		volunteerTask.execute("");
 	}
 	
 	@Override
@@ -107,8 +107,8 @@ public class VolunteerCheckActivity extends BaseActivity implements
 			Toast.makeText(this, "网络异常，请检查网络连接", Toast.LENGTH_SHORT).show();
 		} else {
 			page = 1;
-			hdTask = new VolunteerTask();
-			hdTask.execute("");
+			volunteerTask = new VolunteerTask();
+			volunteerTask.execute("");
 		}
 	}
 
@@ -123,8 +123,8 @@ public class VolunteerCheckActivity extends BaseActivity implements
 		} else {
 			if (countPages!= 0&&page < countPages) {
 				page++;
-				hdTask = new VolunteerTask();
-				hdTask.execute("");
+				volunteerTask = new VolunteerTask();
+				volunteerTask.execute("");
 			}else {
 				list.hideFooterView();
 			}
@@ -303,8 +303,8 @@ public class VolunteerCheckActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (hdTask != null) {
-			hdTask.cancel(hdTask.isCancelled());
+		if (volunteerTask != null) {
+			volunteerTask.cancel(volunteerTask.isCancelled());
 		}
 		if(checkTask!=null){
 			checkTask.cancel(checkTask.isCancelled());
@@ -375,8 +375,8 @@ public class VolunteerCheckActivity extends BaseActivity implements
 					&& "1".equals(Tools.formatString(data.get("result")))) {
 				Toast.makeText(VolunteerCheckActivity.this, "审核成功", Toast.LENGTH_SHORT).show();
 				page = 1;
-				hdTask = new VolunteerTask();
-				hdTask.execute("");
+				volunteerTask = new VolunteerTask();
+				volunteerTask.execute("");
 			}else{
 				Toast.makeText(VolunteerCheckActivity.this, "审核失败", Toast.LENGTH_SHORT).show();
 			}
